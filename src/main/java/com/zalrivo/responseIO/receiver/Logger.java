@@ -16,6 +16,8 @@ import java.io.PrintStream;
  */
 
 public class Logger {
+	// Loads Constants, which keeps the console streams for reset(), before they are replaced.
+	private static final PrintStream console = Constants.systemOut;
 	private PrintStream aPrintStream;
 	private String logDirectory; // = My Documents
 	private String logfilename;
