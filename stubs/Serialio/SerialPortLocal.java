@@ -134,7 +134,13 @@ public class SerialPortLocal
     public void putString(String data) throws IOException
     {
         byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
-        int sent = requireOpen().writeBytes(bytes, bytes.length);
+        SerialPort serialPort = requireOpen();
+        int sent = serialPort.writeBytes(bytes, bytes.length);
+        // jSerialComm gives 0 and an error code where the driver failed the write: reported as -1
+        if (sent == 0 && serialPort.getLastErrorCode() != 0)
+        {
+            sent = -1;
+        }
         if (sent != bytes.length)
         {
             throw new IOException("sent only " + sent);

@@ -13,12 +13,24 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Records every call made on the listeners it hands out, as "name [args]", and answers the calls
- * that return a value from the answers map.
+ * Records every call made on the listeners it hands out, and answers the calls that return a
+ * value from the answers map.
  */
 public class Events implements InvocationHandler
 {
-    public final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+    /**
+     * One call: its method name and arguments; its text is "name [args]".
+     */
+    public record Call(String name, Object[] args)
+    {
+        @Override
+        public String toString()
+        {
+            return name + " " + (args == null ? "[]" : Arrays.toString(args));
+        }
+    }
+
+    public final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
     public final Map<String, Object> answers = new HashMap<>();
 
     public <T> T listener(Class<T> type)
@@ -33,20 +45,20 @@ public class Events implements InvocationHandler
         {
             return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
         }
-        calls.add(method.getName() + " " + (args == null ? "[]" : Arrays.toString(args)));
+        calls.add(new Call(method.getName(), args));
         return answers.get(method.getName());
     }
 
     /**
-     * Waits for the next call whose record starts with prefix, skipping others.
+     * Waits for the next call whose text starts with prefix, skipping others.
      */
-    public String await(String prefix) throws InterruptedException
+    public Call await(String prefix) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
-        String call;
+        Call call;
         while ((call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
         {
-            if (call.startsWith(prefix))
+            if (call.toString().startsWith(prefix))
             {
                 return call;
             }
@@ -61,10 +73,10 @@ public class Events implements InvocationHandler
     public void expectNone(String prefix, long millis) throws InterruptedException
     {
         long end = System.currentTimeMillis() + millis;
-        String call;
+        Call call;
         while ((call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
         {
-            if (call.startsWith(prefix))
+            if (call.toString().startsWith(prefix))
             {
                 fail("unexpected call " + call);
             }
