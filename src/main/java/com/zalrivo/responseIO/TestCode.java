@@ -86,6 +86,7 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
                 {
                     PortInfo portInfo = identifyReceiver.scanVirtualPort((String) iterator.next());
                     virtualReceiverManager = new VirtualReceiverManager(portInfo);
+                    virtualReceiverManager.addReceiverListener(this);
                     virtualReceiverManager.openPort();
                     VirtualReceiverManager.addVirtualClickerListener(this);                    
                     // Polls once a second until the port reports open. If it never opens, this

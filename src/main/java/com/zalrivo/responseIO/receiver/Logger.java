@@ -30,6 +30,7 @@ public class Logger {
         this.logDirectory = System.getProperty("user.home") + File.separator + "My Documents";
         
         this.logFile = logFile;
+        new File(logDirectory).mkdirs();
         
         // Delete the log file if it exists.
         new File(logDirectory + "/" + logfilename).delete();

@@ -185,7 +185,7 @@ class SocketServerVirtualClicker {
 		currentAnswers = question.getCorrectAnswers();
 		File imageFile = question.getQuestionImage();
 		String imageFileName = imageFile.getName();
-		File destFile = new File(homeDir + imageFileName);
+		File destFile = new File(homeDir, imageFileName);
 		if (!destFile.exists()) {
 			try {
 				copyFile(imageFile, destFile);

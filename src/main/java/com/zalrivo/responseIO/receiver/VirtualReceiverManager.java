@@ -37,6 +37,10 @@ public class VirtualReceiverManager extends ReceiverManager
 	 */
 	private String homeDir;
 	
+	/** Gets the joins and answers of the virtual clickers.
+	 */
+	private ReceiverListener receiverListener;
+	
 	/**
 	 * Constructor which sets the PortInfo for the clients (clients are Virtual
 	 * Clickers).
@@ -110,6 +114,7 @@ public class VirtualReceiverManager extends ReceiverManager
 		    	VirtualReceiverManager.socketServerSoftClicker = 
 		    			new SocketServerVirtualClicker( VirtualReceiverManager.this, 
 		    					homeDir, portInfo );
+		    	socketServerSoftClicker.inputHandlerRf.addReceiverListener( receiverListener );
 		    	System.out.println( "socketServerSoftClicker=" + socketServerSoftClicker );
 		    	socketServerSoftClicker.runServer();
 		    }
@@ -382,6 +387,16 @@ public class VirtualReceiverManager extends ReceiverManager
 		{
 			socketServerSoftClicker.endHomework();
 		}
+	}
+	
+	/** Adds the listener that gets the joins and answers of the virtual clickers, as the RF
+	 * clickers give them. Add it before the port is opened.
+	 * 
+	 * @param receiverListener
+	 */
+	public void addReceiverListener( ReceiverListener receiverListener )
+	{
+		this.receiverListener = receiverListener;
 	}
 	
 	/** Add a VirtualClickerListen that will listen for VirtualClickerEvents.
