@@ -26,7 +26,7 @@ public class AnswerKey
      * 
      * @see com.zalrivo.responseIO.domain.Key Key
      */
-    private List KEYS = null;
+    private List KEYS = new ArrayList();
 
     /**
      * Name of Key the identifier (ex. Chapter 1) for the Answer Key
@@ -34,8 +34,7 @@ public class AnswerKey
     public static final String PROPERTY_NAME = "name";
 
     /**
-     * Leaves NAME and KEYS null. getKey, getMostQuestionsKey, removeKey and getNumKeys throw
-     * NullPointerException until addKey or addKeys has supplied a list.
+     * Leaves NAME null and KEYS empty.
      */
     public AnswerKey()
     {
@@ -83,7 +82,7 @@ public class AnswerKey
      */
     public void addKey(Key key)
     {
-        // The list is created on the first add, so this works after either constructor.
+        // The list is created again if addKeys has set it to null.
         if (KEYS == null)
         {
             KEYS = new ArrayList();
@@ -188,7 +187,7 @@ public class AnswerKey
      */
     public boolean removeKey(Key key)
     {
-        // Removal goes through Key.equals, which only matches the same instance.
+        // Removal goes through Key.equals, which matches the first key with the same name and questions.
         return KEYS.remove(key);
     }
 
@@ -210,11 +209,6 @@ public class AnswerKey
             return true;
         if (o == null || getClass() != o.getClass())
             return false;
-        // Object.equals is identity. Once the this == o check above has failed, this always
-        // returns false, so equality is by instance.
-        if (!super.equals(o))
-            return false;
-
         final AnswerKey answerKey = (AnswerKey) o;
 
         if (KEYS != null ? !KEYS.equals(answerKey.KEYS)
@@ -230,9 +224,7 @@ public class AnswerKey
     public int hashCode()
     {
         int result;
-        // Starts from the identity hash, which matches the instance-based equals.
-        result = super.hashCode();
-        result = 31 * result + (NAME != null ? NAME.hashCode() : 0);
+        result = (NAME != null ? NAME.hashCode() : 0);
         result = 31 * result + (KEYS != null ? KEYS.hashCode() : 0);
         return result;
     }

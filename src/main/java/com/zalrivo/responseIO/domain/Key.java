@@ -144,10 +144,6 @@ public class Key
             return true;
         if (o == null || getClass() != o.getClass())
             return false;
-        // Object.equals is identity, so a Key equals only itself, whatever its name and questions.
-        if (!super.equals(o))
-            return false;
-
         final Key key = (Key) o;
 
         if (QUESTIONS != null ? !QUESTIONS.equals(key.QUESTIONS)
@@ -162,9 +158,7 @@ public class Key
     public int hashCode()
     {
         int result;
-        // Starts from the identity hash, which matches the instance-based equals.
-        result = super.hashCode();
-        result = 31 * result + (NAME != null ? NAME.hashCode() : 0);
+        result = (NAME != null ? NAME.hashCode() : 0);
         result = 31 * result + (QUESTIONS != null ? QUESTIONS.hashCode() : 0);
         return result;
     }

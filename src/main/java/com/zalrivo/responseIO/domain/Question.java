@@ -381,8 +381,8 @@ public class Question
         return result;
     }
     /**
-     * Two questions are equal if their numChances, numChoices, points,
-     * correctAnswers and name are equal.
+     * Two questions are equal if their questionType, choiceType, numChances,
+     * numChoices, points, correctAnswers and name are equal.
      */
     public boolean equals(Object object)
     {
@@ -390,7 +390,15 @@ public class Question
         {
             return true;
         }
+        if(object == null || getClass() != object.getClass())
+        {
+            return false;
+        }
         Question temp = (Question)object;
+        if(this.questionType != temp.questionType || this.choiceType != temp.choiceType)
+        {
+            return false;
+        }
         if(this.numChances != temp.numChances)
         {
             return false;

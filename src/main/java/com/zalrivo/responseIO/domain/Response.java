@@ -4,7 +4,6 @@ import com.zalrivo.responseIO.type.ClickerType;
 import com.zalrivo.responseIO.type.LevelType;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 
 /**
  * One clicker answer together with the clicker, student and port it came from.
@@ -83,20 +82,18 @@ public class Response implements Cloneable, Serializable {
 	}
 
 	/**
-	 * The long is formatted as a date in milliseconds and only minutes, seconds and millis are
-	 * kept, so hours are dropped. With a whole-hour time zone offset, 83500 gives "01:23.500",
-	 * 3723000 gives "02:03.000", and the unset value -1 gives "59:59.999".
+	 * The time as minutes, seconds and millis, hours counted in the minutes: 83500 gives
+	 * "01:23.500", 3723000 gives "62:03.000", and the unset value -1 gives "".
 	 */
 	public String getResponseTime() {
-		return new SimpleDateFormat("mm:ss.SSS").format(responseTime);
+		if (responseTime < 0) return "";
+		return String.format("%02d:%02d.%03d", responseTime / 60000, responseTime / 1000 % 60, responseTime % 1000);
 	}
 
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-
-        if (!super.equals(o)) return false;
 
         Response response = (Response) o;
 
@@ -110,17 +107,10 @@ public class Response implements Cloneable, Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		result = 31 * result + (content != null ? content.hashCode() : 0);
-		result = 31 * result + (confidence != null ? confidence.hashCode() : 0);
-		// The clicker type is hashed through its string form, not through the enum's own hash.
-		result = 31 * result + (clickerType != null ? clickerType.toString().hashCode() : 0);
-		result = 31 * result + (clickerID != null ? clickerID.hashCode() : 0);
-		result = 31 * result + (studentID != null ? studentID.hashCode() : 0);
+		// Only the fields that equals compares, so equal responses get equal hashes.
+		int result = (clickerID != null ? clickerID.hashCode() : 0);
 		result = 31 * result + (portInfo != null ? portInfo.hashCode() : 0);
 		result = 31 * result + (int) (responseTime ^ (responseTime >>> 32));
-        result = 31 * result + (testKey != null ? testKey.hashCode() : 0);
-        result = 31 * result + (questionNumber != null ? questionNumber.hashCode() : 0);
 
         return result;
 	}

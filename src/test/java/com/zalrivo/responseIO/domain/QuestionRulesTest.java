@@ -1,6 +1,7 @@
 package com.zalrivo.responseIO.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -49,6 +50,25 @@ class QuestionRulesTest
             answerKey.addKey(keys[i]);
         }
         assertSame(keys[1], answerKey.getMostQuestionsKey());
+    }
+
+    @Test
+    void responsesEqualByClickerTimeAndPort()
+    {
+        PortInfo port = new PortInfo("COM3");
+        Response[] responses = {new Response(), new Response()};
+        for (Response response : responses)
+        {
+            response.setClickerID("107");
+            response.setPortInfo(port);
+        }
+        responses[1].setContent("B");
+        assertEquals(responses[0], responses[1]);
+        assertEquals(responses[0].hashCode(), responses[1].hashCode());
+        assertEquals(new RadioInfo("001", responses[0]), new RadioInfo("001", responses[1]));
+        responses[1].setClickerID("108");
+        assertNotEquals(responses[0], responses[1]);
+        assertEquals("", responses[0].getResponseTime());
     }
 
     @Test
