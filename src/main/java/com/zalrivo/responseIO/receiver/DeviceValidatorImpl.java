@@ -35,11 +35,12 @@ class DeviceValidatorImpl implements DeviceValidator {
 			return;
 		}
 
-		// A name is kept only if its device file exists and open and close both succeed. Any
-		// failure drops the name without logging.
+		// A name is kept only if its device file exists and open and close both succeed on the
+		// given port set to that name. Any failure drops the name without logging.
 		for (String portname: items) {
 			if (new File(portname).exists()) {
 				try {
+					ser_port.getConfig().setPortName(portname);
 					ser_port.open();
 					ser_port.close();
 					list.add(portname);

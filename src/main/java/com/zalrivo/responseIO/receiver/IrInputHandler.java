@@ -102,6 +102,10 @@ class IrInputHandler {
                         ser_port.rxFlush();
                         clearInput();
                     }
+                    // No shift checked out: the frame is dropped.
+                    if (!done) {
+                        return;
+                    }
                 }
 
                 long ans = decoder.ans;

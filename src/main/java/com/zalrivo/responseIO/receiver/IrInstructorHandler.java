@@ -17,7 +17,7 @@ class IrInstructorHandler {
     }
 
     // true only if more than deltaT ms have passed since the previous call
-    private boolean processResponse() {
+    private static synchronized boolean processResponse() {
         // The time is stored on every call, including rejected ones. Presses at 0, 800 and 1600 ms
         // fire only the first, and the first call ever always passes.
         long tmp = timeMTX;

@@ -24,8 +24,8 @@ public class IrReceiverManager extends ReceiverManager {
 
     @Override
     public boolean openPort() {
-        // isPortOpen only checks that a port object exists. A failed open still leaves one set,
-        // and close does not clear it.
+        // isPortOpen checks that the port object is open, so a failed open or a close lets the
+        // port be opened again.
         boolean portOpen = isPortOpen();
         if (!portOpen) {
             try {
@@ -70,7 +70,7 @@ public class IrReceiverManager extends ReceiverManager {
 
     @Override
     public boolean isPortOpen() {
-        return (ser_port != null);
+        return (ser_port != null && ser_port.isOpen());
     }
 
     private ResponseIOPacket getLastReceivedPacket() {

@@ -11,7 +11,7 @@ class RFReadAhead extends Thread
 	private SerialPortLocal ser_port;
 	private RFReadAhead rfReadAhead;
 	private int channel;
-	private final Object channelSemaphore = "";  	// semaphore to protect channel
+	private final Object channelSemaphore = new Object();  	// semaphore to protect channel
 	private boolean abort = false;					// flag to abort task
 	private RfSerialReadyTask rfSerialReadyTask;
 	private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(RFReadAhead.class.getName());
@@ -227,7 +227,7 @@ class RFReadAhead extends Thread
 			int count = 0;
 			byte init = -1;
 
-			while(inData == true )
+			while(inData == true && !abort)
 			{
 				if( readyCountRFReadAhead() > 0)
 				{
@@ -242,7 +242,7 @@ class RFReadAhead extends Thread
 					{
 						synchronized( channelSemaphore )
 						{
-							int newChannel = getChannel();
+							int newChannel = myByte;		// the channel byte of this packet
 							int newCopy = newChannel & 0xFF;
 							rfInputHandler.setClassChannel(newCopy);
 						}
@@ -269,7 +269,8 @@ class RFReadAhead extends Thread
 				}
 			}
 
-			return s;
+			// a packet cut short by abort is dropped
+			return inData ? "" : s;
 		}
 
 

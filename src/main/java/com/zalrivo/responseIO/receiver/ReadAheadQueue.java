@@ -118,7 +118,7 @@ class ReadAheadQueue
 	 * available - returns the number of bytes that can be read
 	 * @return
 	 */
-	public int available()
+	public synchronized int available()
 	{
 		return rdyCnt;
 	}
@@ -132,10 +132,11 @@ class ReadAheadQueue
 		return bQueue.length;
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		this.tail = 0;
 		this.head = 0;
 		this.rdyCnt = 0;
+		notifyAll();
 	}
 }

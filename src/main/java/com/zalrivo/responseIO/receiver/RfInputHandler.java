@@ -36,7 +36,7 @@ class RfInputHandler {
     private int jumpCode = -1;
     private int joinCode = -1;
     private int instanceNumber = 0;
-    private boolean inInputProcessor = false;
+    private volatile boolean inInputProcessor = false;
 
     private PortInfo portInfo;
     private ReceiverListener receiverListener;
@@ -99,189 +99,192 @@ class RfInputHandler {
      */
     public synchronized void inputProcessor(String input, RfOutputHandler rfOutHandler) {
         // Stays true for the whole dispatch so areWeProcessingPacket, which is not synchronized,
-        // can see a packet in progress.
+        // can see a packet in progress; volatile so that it sees the change.
         inInputProcessor = true;
-        String[] dataArray = input.split(",");
-        // An empty input throws here. The first character picks the message type; unknown types
-        // fall through with no action.
-        char firstChar = input.charAt(0);
-        RadioInfo radioInfo = null;
+        try {
+            String[] dataArray = input.split(",");
+            // An empty input throws here. The first character picks the message type; unknown types
+            // fall through with no action.
+            char firstChar = input.charAt(0);
+            RadioInfo radioInfo = null;
 
-        switch (firstChar) {
-            case 'H':
-                logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.HOST_STRING");
-                break;  // Log all string data coming from Hub
+            switch (firstChar) {
+                case 'H':
+                    logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.HOST_STRING");
+                    break;  // Log all string data coming from Hub
 
-            case 'C':
-                logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.START_CLASS");
+                case 'C':
+                    logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.START_CLASS");
 
-                Integer unknownChar = 0x84;
-                char unknownCharRemap = (char) unknownChar.intValue();
-                char charShiftedLef2 = input.charAt(1);
-                String chkString = input.substring(1, 2);
-                if (chkString.equals("\u00ef\u00bf\u00bd")) {
-                    charShiftedLef2 = unknownCharRemap;
-                }
-                // Characters 2 and 3 carry the data channel and its PN code offset by 0x20, so the
-                // input needs at least four characters. Example: '%' (0x25) gives data channel 5.
-                char dataChannelTemp = input.charAt(2);
-                char dataChannelPnCodeTemp = input.charAt(3);
-                // The class channel is the value given to setClassChannel, not read from the
-                // message. At 0x72 and above it loses 0x70 and gets PN code 1; from 0x21 to 0x71
-                // it loses 0x20 and gets PN code 0; at 0x20 or below both stay as they are.
-                // Example: 0x75 (117) becomes 5 with PN 1.
-                if (classChannel >= (0x72)) {
-                    classChannelPNCode = 1;
-                    classChannel = classChannel - (0x70);
-                } else if (classChannel > 0x20) {
-                    classChannelPNCode = 0;
-                    classChannel = classChannel - 0x20;
-                }
-                dataChannel = dataChannelTemp - 0x20;
-                dataChannelPNCode = dataChannelPnCodeTemp - 0x20;
+                    Integer unknownChar = 0x84;
+                    char unknownCharRemap = (char) unknownChar.intValue();
+                    char charShiftedLef2 = input.charAt(1);
+                    String chkString = input.substring(1, 2);
+                    if (chkString.equals("\u00ef\u00bf\u00bd")) {
+                        charShiftedLef2 = unknownCharRemap;
+                    }
+                    // Characters 2 and 3 carry the data channel and its PN code offset by 0x20, so the
+                    // input needs at least four characters. Example: '%' (0x25) gives data channel 5.
+                    char dataChannelTemp = input.charAt(2);
+                    char dataChannelPnCodeTemp = input.charAt(3);
+                    // The class channel is the value given to setClassChannel, not read from the
+                    // message. At 0x72 and above it loses 0x70 and gets PN code 1; from 0x21 to 0x71
+                    // it loses 0x20 and gets PN code 0; at 0x20 or below both stay as they are.
+                    // Example: 0x75 (117) becomes 5 with PN 1.
+                    if (classChannel >= (0x72)) {
+                        classChannelPNCode = 1;
+                        classChannel = classChannel - (0x70);
+                    } else if (classChannel > 0x20) {
+                        classChannelPNCode = 0;
+                        classChannel = classChannel - 0x20;
+                    }
+                    dataChannel = dataChannelTemp - 0x20;
+                    dataChannelPNCode = dataChannelPnCodeTemp - 0x20;
 
-                // Every six channels share a jump code: channels 2 to 7 give 1, 8 to 13 give 2.
-                // Example: channel 5 gives (5+4)/6 = 1.
-                jumpCode = (classChannel + 4) / 6;
+                    // Every six channels share a jump code: channels 2 to 7 give 1, 8 to 13 give 2.
+                    // Example: channel 5 gives (5+4)/6 = 1.
+                    jumpCode = (classChannel + 4) / 6;
 
-                // Jump codes 10 to 13 become "A" to "D", the form getCricketJoinCode matches.
-                String jumpCodeStr = Integer.toHexString(jumpCode).toUpperCase();
-                // Must come after the PN code is set, because getCricketJoinCode reads that field.
-                // Example: jump code 1 with PN 1 gives join code "12".
-                strJoinCode = getCricketJoinCode(jumpCodeStr);
-                fireJumpCode(getJumpCodeString(), strJoinCode);
+                    // Jump codes 10 to 13 become "A" to "D", the form getCricketJoinCode matches.
+                    String jumpCodeStr = Integer.toHexString(jumpCode).toUpperCase();
+                    // Must come after the PN code is set, because getCricketJoinCode reads that field.
+                    // Example: jump code 1 with PN 1 gives join code "12".
+                    strJoinCode = getCricketJoinCode(jumpCodeStr);
+                    fireJumpCode(getJumpCodeString(), strJoinCode);
 
-                String channelDump =
-                        "CL Ch: " + classChannel + " " +
-                                "CL PN: " + classChannelPNCode + " " +
-                                "Dta Ch: " + dataChannel + " " +
-                                "Dta PN: " + dataChannelPNCode + " " +
-                                "Jmp Cd: " + jumpCodeStr;
+                    String channelDump =
+                            "CL Ch: " + classChannel + " " +
+                                    "CL PN: " + classChannelPNCode + " " +
+                                    "Dta Ch: " + dataChannel + " " +
+                                    "Dta PN: " + dataChannelPNCode + " " +
+                                    "Jmp Cd: " + jumpCodeStr;
 
-                logger.config("(ResponseIO.jar) " + channelDump);
+                    logger.config("(ResponseIO.jar) " + channelDump);
 
-                String displayClassNumber = classChannel + "." + classChannelPNCode;
-                logger.config("(ResponseIO.jar) displayClassNumber: = " + displayClassNumber + "\r");
-                break;
+                    String displayClassNumber = classChannel + "." + classChannelPNCode;
+                    logger.config("(ResponseIO.jar) displayClassNumber: = " + displayClassNumber + "\r");
+                    break;
 
-            case 'M':
-                logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.MASTER_RECORD");
-                boolean validBind = true;
+                case 'M':
+                    logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.MASTER_RECORD");
+                    boolean validBind = true;
 
-                try {
-                    // The instructor bind id is characters 2 to 4; a shorter message fails the
-                    // lookup instead of throwing.
-                    String instructorKey = input.substring(2, 5);
-                    radioInfo = radioInfoMap.get(instructorKey);
-                } catch (Exception e) {
-                    validBind = false;
-                }
-                // Keys reach the instructor handler only when the instructor clicker option is on
-                // and the bind id belongs to the configured instructor clicker, compared without
-                // case.
-                if (ReceiverManager.useInstructorClicker() && validBind && radioInfo != null &&
-                        ReceiverManager.getInstructorClickerId().equalsIgnoreCase(radioInfo.getResponse().getClickerID())) {
-                    rfInstructorHandler.processMasterInput(input);
-                }
-                break;
+                    try {
+                        // The instructor bind id is characters 2 to 4; a shorter message fails the
+                        // lookup instead of throwing.
+                        String instructorKey = input.substring(2, 5);
+                        radioInfo = radioInfoMap.get(instructorKey);
+                    } catch (Exception e) {
+                        validBind = false;
+                    }
+                    // Keys reach the instructor handler only when the instructor clicker option is on
+                    // and the bind id belongs to the configured instructor clicker, compared without
+                    // case. A virtual receiver has no instructor handler.
+                    if (ReceiverManager.useInstructorClicker() && validBind && radioInfo != null && rfInstructorHandler != null &&
+                            ReceiverManager.getInstructorClickerId().equalsIgnoreCase(radioInfo.getResponse().getClickerID())) {
+                        rfInstructorHandler.processMasterInput(input);
+                    }
+                    break;
 
-            case 'D':
-                logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor QUESTION_ANSWER");
+                case 'D':
+                    logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor QUESTION_ANSWER");
 
-                // Answer string: D<bindId>,<question number>,<answer>
-                String bindId = "";
-                try {
-                    // Bind id is everything after the leading 'D' in the first field.
-                    bindId = dataArray[0].substring(1);
-                } catch (Exception e) {
-                    logger.config("(ResponseIO.jar) inputProcessor, QUESTION_ANSWER: " + e);
-                }
-                String[] ansData = input.split(",");
-                // A 'D' message with no comma throws here and leaves inputProcessor.
-                String questionNum = dataArray[1].trim();
-                String answerNum = "";
-                try {
-                    answerNum = ansData[2].trim();
-                    Response response = null;
-                    radioInfo = radioInfoMap.get(bindId);
-                    // Answers from bind ids that never joined are dropped.
-                    if (radioInfo != null) {
-                        response = radioInfo.getResponse();
+                    // Answer string: D<bindId>,<question number>,<answer>
+                    String bindId = "";
+                    try {
+                        // Bind id is everything after the leading 'D' in the first field.
+                        bindId = dataArray[0].substring(1);
+                    } catch (Exception e) {
+                        logger.config("(ResponseIO.jar) inputProcessor, QUESTION_ANSWER: " + e);
+                    }
+                    String[] ansData = input.split(",");
+                    // A 'D' message with no comma throws here and leaves inputProcessor.
+                    String questionNum = dataArray[1].trim();
+                    String answerNum = "";
+                    try {
+                        answerNum = ansData[2].trim();
+                        Response response = null;
+                        radioInfo = radioInfoMap.get(bindId);
+                        // Answers from bind ids that never joined are dropped.
+                        if (radioInfo != null) {
+                            response = radioInfo.getResponse();
 
-                        // Question 0 carries the test key; it is stored on the joined record so
-                        // later answers from the same clicker copy it.
-                        if (questionNum.equals("0") || questionNum.equals("00")) {
-                            // Allow Hub to modify TestKey data
-                            String hubTestKey = answerNum;
-                            response.setTestKey(hubTestKey);
+                            // Question 0 carries the test key; it is stored on the joined record so
+                            // later answers from the same clicker copy it.
+                            if (questionNum.equals("0") || questionNum.equals("00")) {
+                                // Allow Hub to modify TestKey data
+                                String hubTestKey = answerNum;
+                                response.setTestKey(hubTestKey);
+                            }
+
+                            String clickerID = response.getClickerID();
+                            // Each answer gets a new Response built from the joined record, so
+                            // listeners never receive the stored one; confidence is always MEDIUM.
+                            Response response2 = new Response();
+                            response2.setClickerID(clickerID);
+                            response2.setContent(answerNum);
+                            response2.setTestKey(response.getTestKey());
+                            response2.setQuestionNumber(questionNum);
+                            response2.setConfidence(LevelType.MEDIUM);
+                            response2.setStudentID(response.getStudentID());
+                            response2.setClickerType(response.getClickerType());
+                            response2.setPortInfo(portInfo);
+                            response2.setCPSPadID(response.getCPSPadID());
+                            fireResponseReceived(response2);
+                        }
+                    } catch (IndexOutOfBoundsException e) {
+                        logger.config("(ResponseIO.jar) inputProcessor, Answer String Format Error " + e);
+                    }
+                    break;
+
+                case 'R':
+                    try {
+                        // Bind record: R<bindId>,<clickerId>,<studentId>[,<cpsId>]. With fewer than
+                        // three fields it is logged and nothing joins.
+                        String bindIdRecord = dataArray[0].substring(1);
+                        String clickerIDRecord = dataArray[1].trim();
+                        String studentIDRecord = dataArray[2].trim();
+                        String cpsID = "";
+                        // The CPS pad id is optional and defaults to an empty string.
+                        try {
+                            cpsID = dataArray[3].trim();
+                        } catch (Exception e) {
+                            cpsID = "";
                         }
 
-                        String clickerID = response.getClickerID();
-                        // Each answer gets a new Response built from the joined record, so
-                        // listeners never receive the stored one; confidence is always MEDIUM.
-                        Response response2 = new Response();
-                        response2.setClickerID(clickerID);
-                        response2.setContent(answerNum);
-                        response2.setTestKey(response.getTestKey());
-                        response2.setQuestionNumber(questionNum);
-                        response2.setConfidence(LevelType.MEDIUM);
-                        response2.setStudentID(response.getStudentID());
-                        response2.setClickerType(response.getClickerType());
-                        response2.setPortInfo(portInfo);
-                        response2.setCPSPadID(response.getCPSPadID());
-                        fireResponseReceived(response2);
+                        // Need to do this here so clickerType can be set
+                        Response response = new Response();
+                        response.setClickerID(clickerIDRecord);
+                        response.setStudentID(studentIDRecord);
+                        response.setCPSPadID(cpsID);
+                        RadioInfo newRadioInfo = new RadioInfo(bindIdRecord, response);
+                        newRadioInfo.copyPortInfo(portInfo);
+                        // The type must be decided before the prefixes are stripped below, because
+                        // getClickerType looks for them.
+                        response.setClickerType(getClickerType(newRadioInfo));
+                        response.setClickerID(stripPrependedId(response.getClickerID()));
+                        response.setStudentID(stripPrependedId(response.getStudentID()));
+                        // A repeated bind id replaces the earlier record and fires clickerJoined
+                        // again.
+                        radioInfoMap.put(bindIdRecord, newRadioInfo);
+                        fireClickerJoined(newRadioInfo);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        logger.config("(ResponseIO.jar) inputProcessor.Invalid Bind String: " + e);
                     }
-                } catch (StringIndexOutOfBoundsException e) {
-                    logger.config("(ResponseIO.jar) inputProcessor, Answer String Format Error " + e);
-                }
-                break;
+                    break;
 
-            case 'R':
-                try {
-                    // Bind record: R<bindId>,<clickerId>,<studentId>[,<cpsId>]. With fewer than
-                    // three fields it is logged and nothing joins.
-                    String bindIdRecord = dataArray[0].substring(1);
-                    String clickerIDRecord = dataArray[1].trim();
-                    String studentIDRecord = dataArray[2].trim();
-                    String cpsID = "";
-                    // The CPS pad id is optional and defaults to an empty string.
-                    try {
-                        cpsID = dataArray[3].trim();
-                    } catch (Exception e) {
-                        cpsID = "";
-                    }
-
-                    // Need to do this here so clickerType can be set
-                    Response response = new Response();
-                    response.setClickerID(clickerIDRecord);
-                    response.setStudentID(studentIDRecord);
-                    response.setCPSPadID(cpsID);
-                    RadioInfo newRadioInfo = new RadioInfo(bindIdRecord, response);
-                    newRadioInfo.copyPortInfo(portInfo);
-                    // The type must be decided before the prefixes are stripped below, because
-                    // getClickerType looks for them.
-                    response.setClickerType(getClickerType(newRadioInfo));
-                    response.setClickerID(stripPrependedId(response.getClickerID()));
-                    response.setStudentID(stripPrependedId(response.getStudentID()));
-                    // A repeated bind id replaces the earlier record and fires clickerJoined
-                    // again.
-                    radioInfoMap.put(bindIdRecord, newRadioInfo);
-                    fireClickerJoined(newRadioInfo);
-                } catch (ArrayIndexOutOfBoundsException e) {
-                    logger.config("(ResponseIO.jar) inputProcessor.Invalid Bind String: " + e);
-                }
-                break;
-
-            case 'K':
-                logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.KEEP_ALIVE");
-                rfOutHandler.sendKeepAlive();
-                break;
+                case 'K':
+                    logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.KEEP_ALIVE");
+                    rfOutHandler.sendKeepAlive();
+                    break;
+            }
+        } finally {
+            /*
+             * Reset inInputProcessor flag so we don't
+             * end up locking the port, even when the message throws
+             */
+            inInputProcessor = false;
         }
-        /*
-         * Reset inInputProcessor flag so we don't
-         * end up locking the port
-         */
-        inInputProcessor = false;
     }
 
     private void fireClickerJoined(RadioInfo radioInfo) {

@@ -66,11 +66,13 @@ class RfInstructorHandler {
 		// One-element array so the anonymous worker can write the result, since a captured local
 		// must be effectively final.
 		boolean[] returnCode = {initialValue};
+		// The worker reads its own copy, so a later master message can't change its key.
+		final char keyChar = secondChar;
         // The listener call happens inside the worker's construct().
         new SwingWorker("MasterHandlerRf.executeSwitch"){
             public Object construct() {
 
-			switch (secondChar) {
+			switch (keyChar) {
                 case (MASTER_KEY_UP):
 			        // With no listener registered, a known key is ignored but still counts as
 			        // handled.
@@ -189,7 +191,7 @@ class RfInstructorHandler {
                     }
                     break;
                 // Unknown characters are printed to standard output and mark the result false.
-                default:System.out.println("Unknown Master Character: " + "[" + secondChar + "]");
+                default:System.out.println("Unknown Master Character: " + "[" + keyChar + "]");
 					 	returnCode[0] = false;
 			}
                 return null;

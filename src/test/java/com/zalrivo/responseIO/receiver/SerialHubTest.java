@@ -52,6 +52,11 @@ class SerialHubTest
             assertEquals(ReceiverType.UNKNOWN_HUB, identifyReceiver.scanPort(silent.link).getReceiverType());
             assertEquals("W", silent.next());
 
+            // each listed port is tried under its own name
+            DeviceValidatorImpl validator = new DeviceValidatorImpl();
+            validator.setValidDeviceList(new SerialPortLocal());
+            assertTrue(validator.isValid(rf.link) && validator.isValid(ir.link));
+
             portInfo = identifyReceiver.scanPort("COM7");
             assertEquals(7, portInfo.getPortNumber());
             assertEquals(ReceiverType.UNKNOWN_HUB, portInfo.getReceiverType());
@@ -143,7 +148,12 @@ class SerialHubTest
             events.expectNone("responseReceived", 500);
             hub.send("K");
             assertEquals("K", hub.next());
+            // a packet still without its carriage return does not keep the reader running
+            hub.send("hex:443030");
+            Thread.sleep(200);
             manager.closePort();
+            Thread.sleep(200);
+            assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith(hub.link)));
         }
     }
 
@@ -208,9 +218,17 @@ class SerialHubTest
             response = (Response) events.await("responseReceived").args()[0];
             assertEquals("200 7 LOW", response.getClickerID() + " " + response.getContent() + " " + response.getConfidence());
 
+            // no shift checks out: the frame is dropped
+            hub.send("hex:00000000ffffff" + "ff".repeat(8));
+            events.expectNone("responseReceived", 500);
+
             Thread.sleep(1100);
             assertFalse(manager.pingPort());
             assertTrue(manager.closePort());
+            assertTrue(manager.openPort());
+            hub.send("hex:" + frame(300, 1, 32));
+            assertEquals("300", ((Response) events.await("responseReceived").args()[0]).getClickerID());
+            manager.closePort();
         }
     }
 
@@ -274,7 +292,41 @@ class SerialHubTest
         handler.setClassChannel(0x66);
         handler.inputProcessor("C(%!", null);
         assertEquals("C 45", handler.getJumpCodeString() + " " + handler.getCricketJoinCodeString());
-        assertEquals("temp", new RfInputHandler(new IdentifyReceiver().scanVirtualPort("10.0.0.1")).getCricketJoinCodeString());
+        assertThrows(StringIndexOutOfBoundsException.class, () -> handler.inputProcessor("C(", null));
+        assertFalse(handler.areWeProcessingPacket());
+
+        RfInputHandler virtual = new RfInputHandler(new IdentifyReceiver().scanVirtualPort("10.0.0.1"));
+        assertEquals("temp", virtual.getCricketJoinCodeString());
+        // a virtual receiver has no instructor handler: a master message from the instructor is ignored
+        virtual.inputProcessor("R001,107,107", null);
+        ReceiverManager.enableInstructorClicker(true);
+        ReceiverManager.setInstructorClickerId("107");
+        virtual.inputProcessor("M*001", null);
+    }
+
+    @Test
+    void readAheadQueueClearWakesAWaitingProducer() throws Exception
+    {
+        ReadAheadQueue queue = new ReadAheadQueue(2);
+        queue.put((byte) 1);
+        Thread producer = new Thread(() -> {
+            try
+            {
+                queue.put((byte) 2);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
+        producer.start();
+        while (producer.getState() != Thread.State.WAITING)
+        {
+            Thread.sleep(10);
+        }
+        queue.clear();
+        producer.join(2000);
+        assertFalse(producer.isAlive());
+        assertEquals(1, queue.available());
     }
 
     private static boolean decode(IrDecoder decoder, byte[] b)
