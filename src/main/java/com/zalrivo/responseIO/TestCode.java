@@ -440,16 +440,18 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
 
     /**
      * Starts the question stored by newQuestion on the virtual receiver, with 1 as the second
-     * argument. This needs virtualReceiverManager to have been set in the constructor, which
-     * happens only when a local address was found. The question is null if newQuestion has not
-     * been called.
+     * argument, when virtualReceiverManager was set in the constructor, which happens only when
+     * a local address was found. The question is null if newQuestion has not been called.
      */
     public void snapshotDone(File snapshotImage, File snapshotText)
     {
         System.out.println("snapshotDone");
         try
         {
-            virtualReceiverManager.startQuestion(question, 1);
+            if (virtualReceiverManager != null)
+            {
+                virtualReceiverManager.startQuestion(question, 1);
+            }
         }
         catch (InvalidObjectException e)
         {

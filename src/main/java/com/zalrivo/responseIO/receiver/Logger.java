@@ -67,8 +67,8 @@ public class Logger {
 				
 				if(fw != null)
 				{
-					fw.write(aString);
-					fw.close();
+					try { fw.write(aString); }
+					finally { fw.close(); }
 				}
 			}
 		}

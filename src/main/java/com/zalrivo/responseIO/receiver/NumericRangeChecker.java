@@ -52,8 +52,8 @@ implements Serializable
 				// have empty string
 				if(s1.equals("") == false)
 				{
-					// s1 (low) has been set, so hi = low
-					highNumber = new Double(s1);
+					// s1 (low) has been set, so hi = low (null if low is not a number)
+					highNumber = lowNumber;
 				}
 			}
 		}

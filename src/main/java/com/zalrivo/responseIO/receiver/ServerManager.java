@@ -15,20 +15,22 @@ public class ServerManager implements ServerListener {
 		boolean result = false;
 
 		// A second start returns false without starting another thread.
-		if(isServerRunning()) { // its allowed to be running, not an error...
-			result = false;
-		} else {
-			result = true;
-			Thread serverThread = new Thread("ServerManager: WorkspacePPtServerThread") {
-				@Override
-				public void run() {
-					// The field is set on the new thread. Until that thread runs, isServerRunning
-					// is false and the send methods throw.
-					socketServer = new SocketServer();
-					socketServer.runServer();
-				}
-			};
-			serverThread.start();
+		synchronized(ServerManager.class) {
+			if(isServerRunning()) { // its allowed to be running, not an error...
+				result = false;
+			} else {
+				result = true;
+				// The field is set before the thread starts, so isServerRunning is true as soon as
+				// this returns.
+				socketServer = new SocketServer();
+				Thread serverThread = new Thread("ServerManager: WorkspacePPtServerThread") {
+					@Override
+					public void run() {
+						socketServer.runServer();
+					}
+				};
+				serverThread.start();
+			}
 		}
 		return result;
 	}

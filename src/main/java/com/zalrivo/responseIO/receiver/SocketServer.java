@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SocketServer waits for commands from a PowerPoint addin and/or a web addin.
@@ -33,7 +34,8 @@ class SocketServer {
 
 	private ServerSocket servSock;
 	private MHandler mHandler;
-	private ArrayList<MHandler> clients;
+	// Copied on write, so a broadcast iterates over a snapshot while connections come and go.
+	private CopyOnWriteArrayList<MHandler> clients;
 
 	private QuestionSourceType questionSourceType = QuestionSourceType.POWERPOINT;
 	private File tempFile = null;
@@ -49,7 +51,7 @@ class SocketServer {
 
 	SocketServer()
 	{
-		clients = new ArrayList<>();
+		clients = new CopyOnWriteArrayList<>();
 
 		try {
 			// Bound to loopback only, so only local addins can connect. Backlog 0 leaves the queue
@@ -324,6 +326,11 @@ class SocketServer {
 				log("INFO: " + clientSock + " disconnected");
 				// Runs however the loop ends, so broadcasts stop reaching a closed connection.
 				clients.remove(this);
+				try {
+					clientSock.close();
+				}
+				catch (IOException e) {
+				}
 			}
 		}
  
@@ -354,7 +361,7 @@ class SocketServer {
 			int source = Integer.parseInt(tokens.nextToken());
 
 			// Source 10 or 11 is a web addin and 0 is PowerPoint. Any other code keeps the
-			// previous source type.
+			// previous source type and is refused.
 			if ((source == 11) || (source == 10)) {
 				clientSourceType = QuestionSourceType.WORKSPACE;
 			}
@@ -364,6 +371,7 @@ class SocketServer {
 			else {
 				System.out.println("WARNING: SockerServer.processHello: Unknown Source");
 				send("PRS_NOT_READY");
+				return;
 			}
 
 			// reset the number of unnamed questions

@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.collections.map.MultiValueMap;
 
@@ -41,7 +42,7 @@ class SocketServerVirtualClicker {
 	protected RfInputHandler inputHandlerRf;
 	protected RfOutputHandler outputHandlerRf;
 	protected ServerSocket servSock;
-	protected Vector<MHandler> clients;
+	protected List<MHandler> clients; // copied on write, so broadcasts iterate over a snapshot
 	protected Vector<String> singleLicenses; // for clickers
 	protected Vector<InetAddress> addresses; // for clickers
 	protected Vector<String> transIDs; // for clickers
@@ -61,7 +62,7 @@ class SocketServerVirtualClicker {
 	private Vector<String> comprehensionValue;
 
 	SocketServerVirtualClicker(ReceiverManager rm, String homeDir, PortInfo portInfo) {
-		clients = new Vector<MHandler>();
+		clients = new CopyOnWriteArrayList<MHandler>();
 		addresses = new Vector<InetAddress>();
 		singleLicenses = new Vector<String>();
 		transIDs = new Vector<String>();
@@ -70,6 +71,7 @@ class SocketServerVirtualClicker {
 		try {
 			this.homeDir = homeDir;
 			this.portInfo = portInfo;
+			this.receiverManager = rm;
 			SerialPortLocal serialPortLocal = new SerialPortLocal();
 			inputHandlerRf = new RfInputHandler(this.portInfo);
 			outputHandlerRf = new RfOutputHandler(receiverManager,serialPortLocal, this.portInfo);
@@ -129,6 +131,8 @@ class SocketServerVirtualClicker {
 
 	public void startSMA(AnswerKey answerKey) {
 		System.out.println("SocketServerClicker:SMA Started");
+		// started before the test is sent, so a clicker that answers at once is not told to wait
+		questionStarted = true;
 
 		List keys = answerKey.getKeys();
 		int numKeys = keys.size();
@@ -158,7 +162,6 @@ class SocketServerVirtualClicker {
 			}
 		}
 		sendToAllClickers("PRS_CPS_SMA_TEST_DATA_END");
-		questionStarted = true;
 	}
 	
 	public int convertQuestionType(QuestionType questionType){
@@ -193,8 +196,9 @@ class SocketServerVirtualClicker {
 				e.printStackTrace();
 			}
 		}
-		sendStartQuestion(imageFileName);
+		// started before it is sent, so a clicker that answers at once is not told to wait
 		questionStarted = true;
+		sendStartQuestion(imageFileName);
 	}
 	
 	public void sendStartQuestion(String imageFileName){
@@ -214,6 +218,10 @@ class SocketServerVirtualClicker {
 			type = 1;
 		else if (questionType.equals(QuestionType.TRUE_FALSE))
 			type = 11;
+		else if (questionType.equals(QuestionType.YES_NO))
+			type = 14;
+		else if (questionType.equals(QuestionType.PERFORMANCE))
+			type = 15;
 
 		ChoiceType choiceType = currentQuestion.getChoiceType();
 		int ct = 0;
@@ -283,8 +291,12 @@ class SocketServerVirtualClicker {
 			MHandler mh = it.next();
 			mh.send(line);
 		}
-		if (line.equals("PRS_END_CLASS"))
+		if (line.equals("PRS_END_CLASS")) {
+			// the class is over: each connection is closed as it is dropped
+			for (MHandler mh : clients)
+				mh.close();
 			clients.clear();
+		}
 
 	}
 
@@ -316,8 +328,10 @@ class SocketServerVirtualClicker {
 
 		try {
 			while (go == true) {
-				if (servSock == null)
+				if (servSock == null) {
 					go = false;
+					continue;
+				}
 				Socket clientSocket = servSock.accept(); 
 				String hostName = clientSocket.getInetAddress().getHostName();
 				InetAddress ia = clientSocket.getInetAddress();
@@ -445,6 +459,8 @@ class SocketServerVirtualClicker {
 				e.printStackTrace();
 			} finally {
 				System.out.println("INFO: " + clientSock + " disconnected");
+				if (clientSock != null)
+					close();
 				
 				int index = transIDs.indexOf(transID);
 				try{
@@ -571,13 +587,12 @@ class SocketServerVirtualClicker {
 		}
 		
 		private void processGetQuestionText(){
-			if (currentQuestion.getQuestionSourceType().isPowerPoint()) {
+			if (currentQuestion != null && currentQuestion.getQuestionSourceType().isPowerPoint()) {
 				File questionText = currentQuestion.getQuestionText();
 				if (questionText != null && questionText.exists()) {
-					try {
-						BufferedReader br = new BufferedReader(
+					try (BufferedReader br = new BufferedReader(
 								new FileReader(
-										questionText.getAbsoluteFile()));
+										questionText.getAbsoluteFile()))) {
 						String line1 = br.readLine();
 						while (line1 != null) {
 
@@ -738,7 +753,7 @@ class SocketServerVirtualClicker {
 			}
 		}
 
-		protected void close() {
+		protected synchronized void close() {
 			if (clientSock == null) {
 				System.out.println("WARNING: close when not open");
 			} else {

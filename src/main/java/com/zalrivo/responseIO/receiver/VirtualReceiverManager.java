@@ -99,24 +99,23 @@ public class VirtualReceiverManager extends ReceiverManager
 	}
 
 	/**
-	 * Always returns true, because the server is built on the new thread after this method has
-	 * already returned.
+	 * Always returns true. The server is built here, before its thread starts, so isPortOpen() is
+	 * true as soon as this returns.
 	 */
 	private boolean startServerLocal()
 	{
+		VirtualReceiverManager.socketServerSoftClicker = 
+				new SocketServerVirtualClicker( VirtualReceiverManager.this, 
+						homeDir, portInfo );
+		socketServerSoftClicker.inputHandlerRf.addReceiverListener( receiverListener );
+		final SocketServerVirtualClicker server = socketServerSoftClicker;
 		//Accept clients
 		final Thread thread = new Thread( "VirtualServerManager: SoftClickerServerThread" )
 		{
 		    public void run() 
 		    {
-		    	// The static field is assigned on this thread, not the caller's. Until it runs,
-		    	// isPortOpen() stays false and the send methods throw InvalidObjectException.
-		    	VirtualReceiverManager.socketServerSoftClicker = 
-		    			new SocketServerVirtualClicker( VirtualReceiverManager.this, 
-		    					homeDir, portInfo );
-		    	socketServerSoftClicker.inputHandlerRf.addReceiverListener( receiverListener );
-		    	System.out.println( "socketServerSoftClicker=" + socketServerSoftClicker );
-		    	socketServerSoftClicker.runServer();
+		    	System.out.println( "socketServerSoftClicker=" + server );
+		    	server.runServer();
 		    }
 		};
 		thread.start();
@@ -132,27 +131,34 @@ public class VirtualReceiverManager extends ReceiverManager
 	{
 		// The state is held in a static field, so a server opened by any instance makes this
 		// return false for all of them.
-		if( isPortOpen() ) 
+		synchronized( VirtualReceiverManager.class )
 		{
-			// Already running
-			return false;
-		}
+			if( isPortOpen() ) 
+			{
+				// Already running
+				return false;
+			}
 		
-		if( startHttpd )
-		{
-			// A failure to start the web server is only printed; the socket server is started
-			// anyway.
-			startupNanoHTTPD( portNumber );
+			if( startHttpd )
+			{
+				// A failure to start the web server is only printed; the socket server is started
+				// anyway.
+				startupNanoHTTPD( portNumber );
+			}
+			System.out.println( "Started NanoHTTPD" );
+			return startServerLocal();
 		}
-		System.out.println( "Started NanoHTTPD" );
-		return startServerLocal();
 	}
 
 	@Override
 	public boolean closePort()
 	{
-		// This needs the port to be open: with the field null it throws NullPointerException. The
-		// web server is left running and is reused by the next open.
+		// A port that is not open gives false. The web server is left running and is reused by
+		// the next open.
+		if( socketServerSoftClicker == null )
+		{
+			return false;
+		}
 		socketServerSoftClicker.stopServer();
 		socketServerSoftClicker = null;
 

@@ -50,6 +50,11 @@ class AddinServerTest
             assertEquals("PRS_GET_QUESTION_DATA", addin.next(5000));
             assertEquals("PRS_VERSION,9.87", addin.next(5000));
             events.await("connect");
+            // a line with no command ends the connection, and the server closes it
+            addin.send("");
+            long start = System.currentTimeMillis();
+            assertNull(addin.next(5000));
+            assertTrue(System.currentTimeMillis() - start < 4000);
         }
     }
 
@@ -61,11 +66,9 @@ class AddinServerTest
             addin.send("PRS_HELLO,11");
             assertEquals("PRS_READY", addin.next(5000));
             assertEquals("PRS_GET_QUESTION_DATA", addin.next(5000));
-            // an unknown source is refused, and the listener is asked all the same
+            // an unknown source is refused
             addin.send("PRS_HELLO,7");
             assertEquals("PRS_NOT_READY", addin.next(5000));
-            assertEquals("PRS_READY", addin.next(5000));
-            assertEquals("PRS_GET_QUESTION_DATA", addin.next(5000));
             events.answers.put("connect", false);
             addin.send("PRS_HELLO,0");
             assertEquals("PRS_NOT_READY", addin.next(5000));

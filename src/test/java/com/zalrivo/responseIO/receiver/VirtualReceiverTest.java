@@ -62,6 +62,7 @@ class VirtualReceiverTest
         {
             assertThrows(InvalidObjectException.class, call);
         }
+        assertFalse(manager.closePort());
         events.answers.put("clickerConnect", new String[] {"PRS_CONNECT_OK,testClass"});
         events.answers.put("isComprehensionAvailable", true);
         manager.addReceiverListener(events.listener(ReceiverListener.class));
@@ -88,6 +89,8 @@ class VirtualReceiverTest
     @Order(1)
     void joinUnderTheSingleLicenceRule() throws Exception
     {
+        // asking for the question text before any question leaves the connection up
+        first.send("PRS_SC_GET_QTEXT");
         first.send(join("v1:a1", "KEY-A", "ann123"));
         assertEquals("clickerJoined [ bindId: 001 ClickerId: A1 StudentID: ANN123 Response: null ClickerType: VPRS_DESKTOP]",
                 events.await("clickerJoined").toString());
@@ -167,13 +170,13 @@ class VirtualReceiverTest
     void correctAnswerCheckByQuestionType() throws Exception
     {
         String[][] cases = {
-                // type, correct answers, answer, reply
-                {"MULTIPLE_CHOICE", "A C", "A", "PRS_INCORRECT"},
-                {"TRUE_FALSE", "T", "T", "PRS_CORRECT"},
-                {"TRUE_FALSE", "T", "t", "PRS_INCORRECT"},
-                {"YES_NO", "Y", "y", "PRS_CORRECT"},
-                {"NUMERIC", "1 5", "3", "PRS_RECEIVED"},
-                {"MULTIPLE_CHOICE", "", "A", "PRS_RECEIVED"}};
+                // type, correct answers, answer, reply, type code sent to the clickers
+                {"MULTIPLE_CHOICE", "A C", "A", "PRS_INCORRECT", "0"},
+                {"TRUE_FALSE", "T", "T", "PRS_CORRECT", "11"},
+                {"TRUE_FALSE", "T", "t", "PRS_INCORRECT", "11"},
+                {"YES_NO", "Y", "y", "PRS_CORRECT", "14"},
+                {"NUMERIC", "1 5", "3", "PRS_RECEIVED", "1"},
+                {"MULTIPLE_CHOICE", "", "A", "PRS_RECEIVED", "0"}};
         for (String[] c : cases)
         {
             Question question = new Question(c[0]);
@@ -181,7 +184,7 @@ class VirtualReceiverTest
             question.setQuestionType(QuestionType.valueOf(c[0]));
             question.setCorrectAnswers(c[1].isEmpty() ? List.of() : List.of(c[1].split(" ")));
             manager.startQuestion(question, 3);
-            first.await("PRS_START_QUESTION");
+            assertEquals(c[4], first.await("PRS_START_QUESTION").split(",")[3], c[0]);
             first.send("PRS_SC_ANSWER,3," + c[2]);
             assertEquals(c[3] + ",3", first.next(5000), String.join(" ", c));
         }
@@ -252,9 +255,16 @@ class VirtualReceiverTest
         manager.endClass();
         assertEquals("PRS_END_CLASS", first.next(5000));
         assertEquals("PRS_END_CLASS", second.next(5000));
-        assertTrue(manager.closePort());
         assertNull(first.next(5000));
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 14557).close());
+        assertTrue(manager.closePort());
+        // the listening socket is released once the accept thread has woken
+        assertThrows(ConnectException.class, () -> {
+            for (int i = 0; i < 50; i++)
+            {
+                new Socket("127.0.0.1", 14557).close();
+                Thread.sleep(100);
+            }
+        });
         assertArrayEquals(new byte[] {1, 2, 3, 4}, new URL("http://127.0.0.1:15555/" + image.getName()).openStream().readAllBytes());
         assertFalse(manager.isPortOpen());
     }
@@ -278,5 +288,6 @@ class VirtualReceiverTest
         exclusive.setScope(1);
         assertFalse(exclusive.isInRange("5"));
         assertFalse(new NumericRangeChecker("x", "5").isInRange("3"));
+        assertFalse(new NumericRangeChecker("x", "").isInRange("3"));
     }
 }
