@@ -212,7 +212,7 @@ public class VirtualReceiverManager extends ReceiverManager
 	public void sendTimerInformation( String timerInformation ) throws InvalidObjectException
 	{
 		// Every forwarding method below makes this same check on the static field, so each one
-		// also throws if called before the server thread has assigned it.
+		// also throws if called before openPort or after closePort.
 		if( socketServerSoftClicker == null )
 		{
 			throw new InvalidObjectException( "Port may not be opened. Call openPort() or openPort(int portNumber)" );
