@@ -68,7 +68,6 @@ public class AnswerKey
      */
     public void setName(String key_name)
     {
-        String oldValue = getName();
         NAME = key_name;
     }
 

@@ -126,7 +126,6 @@ public class Key
      */
     public void setName(String key_name)
     {
-        String oldValue = getName();
         NAME = key_name;
     }
 

@@ -52,7 +52,6 @@ public class Logger {
 		}
 
 		public void write(byte b[]) throws IOException {
-			String aString = new String(b);
 		}
 
 		public void write(byte b[], int off, int len) throws IOException {

@@ -9,7 +9,6 @@ class RFReadAhead extends Thread
 	private static final int queueSize = 80000;		// test a large queue size
 	private ReadAheadQueue raq;
 	private SerialPortLocal ser_port;
-	private RFReadAhead rfReadAhead;
 	private int channel;
 	private final Object channelSemaphore = new Object();  	// semaphore to protect channel
 	private boolean abort = false;					// flag to abort task
@@ -28,7 +27,6 @@ class RFReadAhead extends Thread
 		}
 
 		this.ser_port = ser_port;
-		this.rfReadAhead = this;
 
 		raq = new ReadAheadQueue(queueSize );
 
@@ -242,9 +240,7 @@ class RFReadAhead extends Thread
 					{
 						synchronized( channelSemaphore )
 						{
-							int newChannel = myByte;		// the channel byte of this packet
-							int newCopy = newChannel & 0xFF;
-							rfInputHandler.setClassChannel(newCopy);
+							rfInputHandler.setClassChannel(myByte & 0xFF);		// the channel byte of this packet
 						}
 					}
 					c = new String(buf, "UTF-8");

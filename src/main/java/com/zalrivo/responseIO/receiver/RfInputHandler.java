@@ -116,13 +116,6 @@ class RfInputHandler {
                 case 'C':
                     logger.config("(ResponseIO.jar) InputHandlerRf.inputProcessor.START_CLASS");
 
-                    Integer unknownChar = 0x84;
-                    char unknownCharRemap = (char) unknownChar.intValue();
-                    char charShiftedLef2 = input.charAt(1);
-                    String chkString = input.substring(1, 2);
-                    if (chkString.equals("\u00ef\u00bf\u00bd")) {
-                        charShiftedLef2 = unknownCharRemap;
-                    }
                     // Characters 2 and 3 carry the data channel and its PN code offset by 0x20, so the
                     // input needs at least four characters. Example: '%' (0x25) gives data channel 5.
                     char dataChannelTemp = input.charAt(2);
@@ -197,12 +190,11 @@ class RfInputHandler {
                     } catch (Exception e) {
                         logger.config("(ResponseIO.jar) inputProcessor, QUESTION_ANSWER: " + e);
                     }
-                    String[] ansData = input.split(",");
                     // A 'D' message with no comma throws here and leaves inputProcessor.
                     String questionNum = dataArray[1].trim();
                     String answerNum = "";
                     try {
-                        answerNum = ansData[2].trim();
+                        answerNum = dataArray[2].trim();
                         Response response = null;
                         radioInfo = radioInfoMap.get(bindId);
                         // Answers from bind ids that never joined are dropped.
@@ -213,8 +205,7 @@ class RfInputHandler {
                             // later answers from the same clicker copy it.
                             if (questionNum.equals("0") || questionNum.equals("00")) {
                                 // Allow Hub to modify TestKey data
-                                String hubTestKey = answerNum;
-                                response.setTestKey(hubTestKey);
+                                response.setTestKey(answerNum);
                             }
 
                             String clickerID = response.getClickerID();

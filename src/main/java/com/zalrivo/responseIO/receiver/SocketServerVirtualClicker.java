@@ -596,10 +596,9 @@ class SocketServerVirtualClicker {
 						String line1 = br.readLine();
 						while (line1 != null) {
 
-							String sm = line1;
 							Utilities.mySleep(100);
 
-							send("PRS_QUESTION_TEXT," + sm);
+							send("PRS_QUESTION_TEXT," + line1);
 
 							line1 = br.readLine();
 						}
@@ -626,22 +625,20 @@ class SocketServerVirtualClicker {
 					e.printStackTrace();
 				}
 
-				String theAnswer = answer;
 				String msg = "D" + bindID + "," + identifier + "," + answer;
 				inputHandlerRf.inputProcessor(msg, outputHandlerRf);
-				String toIdentifier = identifier;
 				if (sendCorrectOrIncorrect()) {
 
-					if (checkCorrectAnswer(theAnswer)) {
+					if (checkCorrectAnswer(answer)) {
 						
-						send("PRS_CORRECT," + toIdentifier);
+						send("PRS_CORRECT," + identifier);
 					} else {
 
-						send("PRS_INCORRECT," + toIdentifier);
+						send("PRS_INCORRECT," + identifier);
 					}
 
 				} else {
-					send("PRS_RECEIVED," + toIdentifier);
+					send("PRS_RECEIVED," + identifier);
 				}
 			}
 		}
