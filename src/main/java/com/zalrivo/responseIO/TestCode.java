@@ -79,12 +79,12 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
                     System.out.println("*****************************");
                 }
                 // Only the first local address is used for the virtual receiver.
-                Iterator iterator = Utilities.getIpAddresses().iterator();
+                Iterator<String> iterator = Utilities.getIpAddresses().iterator();
                 // With no local address, no virtual receiver is created and virtualReceiverManager
                 // stays null.
                 if(iterator.hasNext())
                 {
-                    PortInfo portInfo = identifyReceiver.scanVirtualPort((String) iterator.next());
+                    PortInfo portInfo = identifyReceiver.scanVirtualPort(iterator.next());
                     virtualReceiverManager = new VirtualReceiverManager(portInfo);
                     virtualReceiverManager.addReceiverListener(this);
                     virtualReceiverManager.openPort();

@@ -230,7 +230,7 @@ public class RfReceiverManager extends ReceiverManager {
 		int    flags = getFlag(cct);
 		// CLOSEDMASTER (0x101101) becomes "00101101", which packs to 32+8+4+1 = 45.
 		char   byteH = packIntToByte(flags);
-		String pacePaceModeByteAsStr = ((char)byteH) + "   ";
+		String pacePaceModeByteAsStr = byteH + "   ";
 		// Send Info
 		this.rfOutputHandler.sendStartClass(this.rfOutputHandler.getHubId(),
 				pacePaceModeByteAsStr, broadcastName);
@@ -332,7 +332,7 @@ public class RfReceiverManager extends ReceiverManager {
 	}
 
 	private static byte setBit(int position, byte base){
-		byte bit = (byte)1; bit <<= position;
+		byte bit = 1; bit <<= position;
 		return (byte)(base | bit);
 	}
 

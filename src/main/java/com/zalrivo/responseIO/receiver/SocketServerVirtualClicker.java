@@ -706,7 +706,7 @@ class SocketServerVirtualClicker {
 			
 			System.out.println("CalculateComprehension: numJoins =" + numJoins);
 
-			double outOfNum = numJoins * (double) 3;
+			double outOfNum = numJoins * 3;
 			if (outOfNum > 0) {
 				dUp = dUp / outOfNum * 100;
 				dDown = Math.abs(dDown / outOfNum * 100);

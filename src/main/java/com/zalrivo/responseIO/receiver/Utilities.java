@@ -46,12 +46,12 @@ public class Utilities
 		Collection<String> lstIps = new ArrayList<String>();
 		try
 		{
-			for(Enumeration<?> entries = NetworkInterface.getNetworkInterfaces(); entries.hasMoreElements();)
+			for(Enumeration<NetworkInterface> entries = NetworkInterface.getNetworkInterfaces(); entries.hasMoreElements();)
 			{
-				NetworkInterface ni = (NetworkInterface)entries.nextElement();
-				for(Enumeration<?> ee = ni.getInetAddresses(); ee.hasMoreElements();)
+				NetworkInterface ni = entries.nextElement();
+				for(Enumeration<InetAddress> ee = ni.getInetAddresses(); ee.hasMoreElements();)
 				{
-					InetAddress e = (InetAddress)ee.nextElement();
+					InetAddress e = ee.nextElement();
 					String strAdapter = convertIP(e.getAddress());
 					// This counts the dots: a 4-byte IPv4 address gives 3 and a 16-byte IPv6
 					// address gives 15, so only IPv4 passes the check below.
