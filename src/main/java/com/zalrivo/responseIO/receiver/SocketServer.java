@@ -133,7 +133,7 @@ class SocketServer {
 				}
 			}
 		}
-		else if ((qtype == 0) && (!answer.equalsIgnoreCase("ANY")) && !answer.equalsIgnoreCase("NONE")) {
+		else if ((qtype == 0) && (!answer.equalsIgnoreCase(Question.ANY)) && !answer.equalsIgnoreCase(Question.NONE)) {
 			// For multiple choice (code 0), every character is a separate correct answer, so "AC"
 			// gives "A" and "C". ANY and NONE fall to the branch below and are kept whole.
 			int len = answer.length();
@@ -152,10 +152,10 @@ class SocketServer {
 		else {
 			// TRUE and FALSE are stored as "T" and "F". Every other answer is stored as
 			// uppercased.
-			if ((answer.equalsIgnoreCase("TRUE")) || (answer.equalsIgnoreCase("TRUE"))) {
+			if (answer.equalsIgnoreCase("TRUE")) {
 				answer = "T";
 			}
-			else if ((answer.equalsIgnoreCase("FALSE")) || (answer.equalsIgnoreCase("FALSE"))) {
+			else if (answer.equalsIgnoreCase("FALSE")) {
 				answer = "F";
 			}
 
