@@ -134,10 +134,10 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
         System.out.println("INFO: clickerJoined: " + radioInfo.toString());
     }
 
-    public void jumpCode(String bindId, String responseHubId)
+    public void jumpCode(String jumpCode, String joinCode)
     {
-        System.out.println("INFO: jumpCode: " + bindId);
-        System.out.println("INFO: cricketJumpCode: " + responseHubId);
+        System.out.println("INFO: jumpCode: " + jumpCode);
+        System.out.println("INFO: cricketJumpCode: " + joinCode);
     }
 
     public void keyApressed()
@@ -386,7 +386,7 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
         return hubInformation;
     }
 
-    public void currectAnswer()
+    public void correctAnswer()
     {
     }
 
@@ -394,12 +394,12 @@ class TestCode implements IrInstructorListener, ReceiverListener, RfInstructorLi
     {
     }
 
-    public void clickerJoined(String bindId, String hubType, String hubName, String hubRevision)
+    public void clickerJoined(String clickerId, String studentId, String firstName, String lastName)
     {
-        System.out.println("ClickerJoined: clickerId = " + bindId);
-        System.out.println("ClickerJoined: studentId = " + hubType);
-        System.out.println("ClickerJoined: lastName = " + hubName);
-        System.out.println("ClickerJoined: firstName = " + hubRevision);        
+        System.out.println("ClickerJoined: clickerId = " + clickerId);
+        System.out.println("ClickerJoined: studentId = " + studentId);
+        System.out.println("ClickerJoined: lastName = " + firstName);
+        System.out.println("ClickerJoined: firstName = " + lastName);        
     }
 
 	/**
