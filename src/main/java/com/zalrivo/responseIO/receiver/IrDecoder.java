@@ -24,14 +24,14 @@ class IrDecoder {
      */
     private boolean pDeCoder(String argA1, String argA2, String argA3, String argA4, String argA5, String argA6, String argA7) {
         // Convert signed byte values to unsigned ints.
-        int A1 = chkVal(argA1);
-        int A2 = chkVal(argA2);
-        int A3 = chkVal(argA3);
-        // Parsed directly and brought into 0..255 below, the same way chkVal does it.
+        int A1 = toUnsigned(argA1);
+        int A2 = toUnsigned(argA2);
+        int A3 = toUnsigned(argA3);
+        // Parsed directly and brought into 0..255 below, the same way toUnsigned does it.
         int A4 = Integer.parseInt(argA4);
-        int A5 = chkVal(argA5);
-        int A6 = chkVal(argA6);
-        int A7 = chkVal(argA7);
+        int A5 = toUnsigned(argA5);
+        int A6 = toUnsigned(argA6);
+        int A7 = toUnsigned(argA7);
 
         // Compute ID, answer and confidence, then verify the check value.
 
@@ -77,7 +77,7 @@ class IrDecoder {
      * @param argA
      * @return unsigned value
      */
-    private static int chkVal(String argA) {
+    private static int toUnsigned(String argA) {
         int temp = Integer.parseInt(argA);
         if (temp < 0) {
             temp = 256 + temp;

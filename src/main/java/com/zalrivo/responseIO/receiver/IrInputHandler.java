@@ -114,8 +114,8 @@ class IrInputHandler {
                 // The instructor route needs the feature on and an ID of 999999 or the configured
                 // instructor ID, compared ignoring case.
                 if (ReceiverManager.useInstructorClicker() && (iIDString.equals(masterSID) || ReceiverManager.getInstructorClickerId().equalsIgnoreCase(iIDString))) {
-                    // The answer goes in as the handler's key number and the confidence code as
-                    // its ans.
+                    // The answer goes in as the handler's key and the confidence code as its
+                    // confidence.
                     instructorHandler.process(ans, iConf);
                 } else {
                     Response response = new Response();

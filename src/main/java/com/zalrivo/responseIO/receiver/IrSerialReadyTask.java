@@ -64,13 +64,13 @@ class IrSerialReadyTask extends Thread {
 					}
 					else
 					{
-						String portnumber = serialPortLocal.getPortName();
+						String portName = serialPortLocal.getPortName();
 						
 						// Error: Timeout waiting for full data packet
-						System.out.println("IR " + portnumber + " ERROR: Timeout waiting for full data packet");
+						System.out.println("IR " + portName + " ERROR: Timeout waiting for full data packet");
 						
 						serialPortLocal.rxFlush();
-						System.out.println(portnumber + " Flushing input queue");
+						System.out.println(portName + " Flushing input queue");
 					}
 					
 					// Process the input

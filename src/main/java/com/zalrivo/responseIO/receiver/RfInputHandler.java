@@ -616,4 +616,4 @@ class RfInputHandler {
         this.classChannel = classChannel;
     }
 
-}// End of RFInputHandler class
+}// End of RfInputHandler class

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.logging.Logger;
 
 /**
- * Title:				OutputHandlerRf
+ * Title:				RfOutputHandler
  * Description: Output Handler class used for communicating with the Rf Clicker Hub
  *
  */
@@ -27,7 +27,7 @@ class RfOutputHandler {
 
 
     /**
-    * Constructor for OutputHandler Rf.
+    * Constructor for RfOutputHandler.
     *
     * @param receiverManager
     * @param serialPortLocal
@@ -210,4 +210,4 @@ class RfOutputHandler {
         }
     }
     
-}// End of OutputHandlerRf class
+}// End of RfOutputHandler class

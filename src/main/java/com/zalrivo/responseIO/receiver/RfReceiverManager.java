@@ -184,10 +184,10 @@ public class RfReceiverManager extends ReceiverManager {
 		if(this.rfOutputHandler == null) {
 			throw new InvalidObjectException("Port may not be opened. Call openPort()");
 		}
-		byte   pacePaceModeByte  = getTestTypeByte(bResetStatistics, bPaceMode);
+		byte   paceModeByte  = getTestTypeByte(bResetStatistics, bPaceMode);
 		// The test type byte plus three spaces gives a 4-character field. Reset and pace together
 		// give 0x23, '#'.
-		String paceModeByteAsStr = ((char)pacePaceModeByte) + "   ";
+		String paceModeByteAsStr = ((char)paceModeByte) + "   ";
 		String hubIdAsStr = getHubId(this.portInfo.getReceiverRadioId());
 		this.rfOutputHandler.sendStartClass(hubIdAsStr, paceModeByteAsStr, broadcastName);
 	}
@@ -230,10 +230,10 @@ public class RfReceiverManager extends ReceiverManager {
 		int    flags = getFlag(cct);
 		// CLOSEDMASTER (0x101101) becomes "00101101", which packs to 32+8+4+1 = 45.
 		char   byteH = packIntToByte(flags);
-		String pacePaceModeByteAsStr = byteH + "   ";
+		String paceModeByteAsStr = byteH + "   ";
 		// Send Info
 		this.rfOutputHandler.sendStartClass(this.rfOutputHandler.getHubId(),
-				pacePaceModeByteAsStr, broadcastName);
+				paceModeByteAsStr, broadcastName);
 	}
 
 	/**
@@ -312,12 +312,12 @@ public class RfReceiverManager extends ReceiverManager {
 	private String getHubId(String hubId)    {
 		// An id shorter than 4 characters becomes a single space. Longer ids keep only their last
 		// 4 characters.
-		String responseCommand = " ";
+		String result = " ";
 		int length = hubId.length();
 		if(length >= 4) {
-			responseCommand = hubId.substring(length - 4, length);
+			result = hubId.substring(length - 4, length);
 		}
-		return responseCommand;
+		return result;
 	}
 
 	private byte getTestTypeByte(boolean bResetStatistics, boolean bPaceMode){

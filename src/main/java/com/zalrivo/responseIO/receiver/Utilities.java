@@ -51,20 +51,20 @@ public class Utilities
 				NetworkInterface ni = entries.nextElement();
 				for(Enumeration<InetAddress> ee = ni.getInetAddresses(); ee.hasMoreElements();)
 				{
-					InetAddress e = ee.nextElement();
-					String strAdapter = convertIP(e.getAddress());
+					InetAddress address = ee.nextElement();
+					String strAdapter = convertIP(address.getAddress());
 					// This counts the dots: a 4-byte IPv4 address gives 3 and a 16-byte IPv6
 					// address gives 15, so only IPv4 passes the check below.
 					int k = strAdapter.indexOf('.');
-					int l = 0;
+					int dots = 0;
 					while(k > 0) 
 					{
-						l++;
+						dots++;
 						k = strAdapter.indexOf('.', k + 1);
 					}
 					
 					// We only accept xxx.xxx.xxx.xxx
-					if (!strAdapter.equals("127.0.0.1") && l == 3) 
+					if (!strAdapter.equals("127.0.0.1") && dots == 3) 
 						lstIps.add(strAdapter);
 				}
 			}
